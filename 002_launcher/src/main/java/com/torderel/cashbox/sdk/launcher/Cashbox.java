@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.torderel.cashbox.minisdk.model.ErrorMsg;
 import com.torderel.cashbox.sdk.service.TORDERELInterface;
 import com.torderel.cashbox.sdk.service.TORDERELResultInterface;
 import com.torderel.cashbox.sdk.service.SignBitmap;

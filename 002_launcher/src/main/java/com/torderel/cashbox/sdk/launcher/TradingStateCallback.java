@@ -2,6 +2,8 @@ package com.torderel.cashbox.sdk.launcher;
 
 import android.os.Parcelable;
 
+import com.torderel.cashbox.minisdk.model.ErrorMsg;
+
 import org.json.JSONObject;
 
 /**

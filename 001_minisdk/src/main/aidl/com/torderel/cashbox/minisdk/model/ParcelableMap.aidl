@@ -1,0 +1,3 @@
+package com.torderel.cashbox.minisdk.model;
+
+parcelable ParcelableMap;

@@ -1,0 +1,3 @@
+package com.torderel.cashbox.sdk.service;
+
+parcelable SignBitmap;
