@@ -80,9 +80,10 @@ public class Config implements Parcelable,Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // The flag is sent as a single byte, 1 for true and 0 for false. Reading treats any
+        // Each flag is sent as a single byte, 1 for true and 0 for false. Reading treats any
         // non-zero byte as true.
         dest.writeByte((byte) (showSignature ? 1 : 0));
+        dest.writeByte((byte) (autoPrint ? 1 : 0));
         dest.writeString(this.appCode);
         dest.writeString(this.partnerUserId);
         dest.writeString(this.iboxMchtNo);
@@ -91,11 +92,13 @@ public class Config implements Parcelable,Serializable {
     }
 
     /**
-     * Reads in exactly the order writeToParcel writes: the flag byte, appCode, partnerUserId,
-     * iboxMchtNo, partnerId, then the print preference. Any mismatch shifts every later value.
+     * Reads in exactly the order writeToParcel writes: the showSignature and autoPrint flag bytes,
+     * appCode, partnerUserId, iboxMchtNo, partnerId, then the print preference. Any mismatch shifts
+     * every later value.
      */
     public void readFromParcel(Parcel parcel){
         this.showSignature = parcel.readByte() != 0;
+        this.autoPrint = parcel.readByte() != 0;
         this.appCode = parcel.readString();
         this.partnerUserId = parcel.readString();
         this.iboxMchtNo = parcel.readString();
