@@ -55,8 +55,7 @@ public class CashboxManager implements ICashbox {
      */
     @Override
     public void initAppInfo(Config config) throws ConfigErrorException {
-        // A RemoteException is only printed. The method then returns normally, with no exception
-        // and no callback.
+        // A RemoteException means the Config was not checked, so it too becomes ConfigErrorException.
         try {
             int result = mBoxManagerService.initAppInfo(mPackageName, config);
             if (result == CONFIG_ERROR_CODE) {
@@ -64,6 +63,7 @@ public class CashboxManager implements ICashbox {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            throw new ConfigErrorException("Config not checked, the cashbox service failed: " + e);
         }
 
     }
@@ -99,6 +99,7 @@ public class CashboxManager implements ICashbox {
             // Unlike the single-argument initAppInfo, a remote failure here also drops the proxy
             // singleton and its service, so the next getInstance builds them again.
             CashboxProxy.getInstance(mContext).destory();
+            authCallback.onAuthFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, e.toString()));
         }
     }
 
@@ -124,8 +125,9 @@ public class CashboxManager implements ICashbox {
                 throw new ConfigErrorException("Config Error please check the Config of AppCode&&UserId");
             }
         } catch (RemoteException e) {
-            // A remote failure is only logged here, and the singleton is kept.
+            // A remote failure is reported through authCallback, and the singleton is kept.
             e.printStackTrace();
+            authCallback.onAuthFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, e.toString()));
         }
     }
 
@@ -164,9 +166,9 @@ public class CashboxManager implements ICashbox {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
-            // A remote failure drops the proxy singleton through destory(). The caller gets no
-            // trade callback in that case.
+            // A remote failure drops the proxy singleton through destory(), and the trade fails.
             CashboxProxy.getInstance(mContext).destory();
+            tradeCallback.onTradeFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, e.toString()));
         }
 
     }
@@ -207,6 +209,7 @@ public class CashboxManager implements ICashbox {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+            tradeCallback.onTradeFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, e.toString()));
         }
 
     }
@@ -249,6 +252,7 @@ public class CashboxManager implements ICashbox {
             });
         } catch (RemoteException e) {
             e.printStackTrace();
+            callback.onFetchCardInfoFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, e.toString()));
         }
     }
 
@@ -272,6 +276,7 @@ public class CashboxManager implements ICashbox {
                     });
         } catch (RemoteException e) {
             e.printStackTrace();
+            callback.onFetchCardInfoFail(new ErrorMsg(ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, e.toString()));
         }
     }
 

@@ -29,7 +29,7 @@ public class CashboxProxy implements ICashbox {
     private ICashboxService mCashboxService;
     private ICashbox mCashboxManager;
 
-    private static CashboxProxy sInstance;
+    private static volatile CashboxProxy sInstance;
 
     /**
      * This constructor is used only by the synchronous getInstance.

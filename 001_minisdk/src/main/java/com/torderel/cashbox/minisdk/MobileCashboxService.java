@@ -15,7 +15,7 @@ import android.util.Log;
 class MobileCashboxService implements ICashboxService {
     private static final long BIND_SERVICE_TIMEOUT = 2;
     private static final String TAG = "MobileCashboxService";
-    private static MobileCashboxService sInstance;
+    private static volatile MobileCashboxService sInstance;
     private Context mContext;
     private CashboxConnection mCashboxConnection;
     private CashboxManager mCashboxManager;

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.os.DeadObjectException;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.provider.Settings;
 
 import com.torderel.cashbox.minisdk.callback.GetCashboxProxyCallback;
@@ -48,6 +51,8 @@ public class CashboxProxyTest {
     private final Heard heard = new Heard();
     private Config config;
     private CashboxProxy proxy;
+    /** Makes the dying stand-in's binder throw as a dead process's does. */
+    private boolean serviceDied;
 
     @Before
     public void setUp() {
@@ -232,6 +237,28 @@ public class CashboxProxyTest {
         assertThrows(IllegalArgumentException.class,
                 () -> proxy.cancelTrading("999", "TX-1", "sign", SignType.MD5, new TradingNo("OUT-1"), null, heard));
         assertThrows(IllegalArgumentException.class, () -> proxy.showTradeDetail("TX-1", "OUT-2", null, SignType.MD5, "sign", null));
+    }
+
+    @Test
+    public void aTradeOrCancelThatTheDeadServiceCannotTakeIsReportedAsFailed() throws Exception {
+        CashboxPlugStandIn dying = new CashboxPlugStandIn() {
+            @Override
+            public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                if (serviceDied) {
+                    throw new DeadObjectException();
+                }
+                return super.onTransact(code, data, reply, flags);
+            }
+        };
+        shadowOf(app).setComponentNameAndServiceForBindService(PLUG, dying);
+        configureAndPay();
+        serviceDied = true;
+
+        pay("1250");
+        assertEquals("trade fail " + ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, heard.last);
+        heard.last = null;
+        proxy.cancelTrading("1250", "TX-1", "sign", SignType.MD5, new TradingNo("OUT-1"), null, heard);
+        assertEquals("trade fail " + ErrorMsg.CODE_SERVICE_BIND_DISCONNECT, heard.last);
     }
 
     @Test
