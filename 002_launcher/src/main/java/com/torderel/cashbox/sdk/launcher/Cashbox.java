@@ -75,6 +75,10 @@ public class Cashbox implements ICashboxApi {
                 mMainLooperHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // release() may have cleared the callback since this was posted.
+                        if (mTradingStateCallback == null) {
+                            return;
+                        }
                         if (TextUtils.isEmpty(resultJsonStr)) {
                             mTradingStateCallback.onTradingCallback(TradingStateCallback.STATUS_EMPTY_RESULT,
                                     null,null, new ErrorMsg("0", "plug message is null:"+resultJsonStr));
@@ -124,6 +128,9 @@ public class Cashbox implements ICashboxApi {
                     jsonObject = new JSONObject(resultJsonStr);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mTradingStateCallback.onTradingCallback(TradingStateCallback.STATUS_PAY_MESSAGE_IS_NOT_JSON,
+                            null,null, new ErrorMsg("0", "plug message is not json object:"+resultJsonStr));
+                    return;
                 }
                 if(jsonObject.has("paySuccess")){
                     boolean isSuccess = jsonObject.optBoolean("paySuccess");
@@ -149,6 +156,10 @@ public class Cashbox implements ICashboxApi {
                 mMainLooperHandler.post(new Runnable() {
                     @Override
                     public void run() {
+                        // release() may have cleared the callback since this was posted.
+                        if (mAuthCallback == null) {
+                            return;
+                        }
                         // Auth status codes: 2001 for a parsed result, 2009 for an empty or
                         // unparseable one. The token is "" when the key is absent.
                         if (TextUtils.isEmpty(resultJsonStr)) {
@@ -387,8 +398,8 @@ public class Cashbox implements ICashboxApi {
     }
 
     /**
-     * Asks the plug-in to release, then clears the handler, trading callback and interface. It
-     * does not unbind; unRegist does that.
+     * Asks the plug-in to release, then clears the handler, trading and auth callbacks and interface.
+     * It does not unbind; unRegist does that.
      */
     public void release() {
         if (mTordeRelInterface != null) {
@@ -441,6 +452,14 @@ public class Cashbox implements ICashboxApi {
         // A null context is logged and ignored, keeping any previous context and binding.
         if (this.mContext != context) {
             if (context != null) {
+                // The binding made through the previous context is released before the new one.
+                if (this.mContext != null) {
+                    try {
+                        this.mContext.unbindService(mConn);
+                    } catch (IllegalArgumentException e) {
+                        e.printStackTrace();
+                    }
+                }
                 this.mContext = context;
                 bindService();
             } else {
@@ -456,6 +475,7 @@ public class Cashbox implements ICashboxApi {
     private void reset() {
         mMainLooperHandler = null;
         mTradingStateCallback = null;
+        mAuthCallback = null;
         mTordeRelInterface = null;
         Log.d(this.getClass().toString(), "reset cashbox");
     }

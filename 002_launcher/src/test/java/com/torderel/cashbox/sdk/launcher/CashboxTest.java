@@ -195,6 +195,8 @@ public class CashboxTest {
         plug.onLoginIntent(startedLoginScreen());
         assertEquals((Integer) TradingStateCallback.STATUS_PAY_SUCCESS, heard.status);
         assertEquals(3, heard.data.getInt("tradeType"));
+        cashbox.mPayResultInterface.retResultCallback("not json", null);
+        assertEquals((Integer) TradingStateCallback.STATUS_PAY_MESSAGE_IS_NOT_JSON, heard.status);
     }
 
     @Test
