@@ -36,16 +36,16 @@ public class CashboxProxy implements ICashbox {
      * MobileCashboxService.getCashboxManager() throws, so it works only on the integrated device.
      * There mCashboxManager stays null if the system service is absent.
      */
-    private CashboxProxy(Context mContext) {
-        mCashboxService = CashboxServiceFactory.getCashboxService(mContext);
+    private CashboxProxy(Context context) {
+        mCashboxService = CashboxServiceFactory.getCashboxService(context);
         mCashboxManager = mCashboxService.getCashboxManager();
     }
 
     /**
      * The manager passed in was already obtained from the bound plugin service.
      */
-    private CashboxProxy(Context mContext, CashboxManager cashboxManager) {
-        mCashboxService = CashboxServiceFactory.getCashboxService(mContext);
+    private CashboxProxy(Context context, CashboxManager cashboxManager) {
+        mCashboxService = CashboxServiceFactory.getCashboxService(context);
         mCashboxManager = cashboxManager;
     }
 
@@ -55,7 +55,7 @@ public class CashboxProxy implements ICashbox {
      * @return 返回CashboxProxy单例实现
      */
     public static CashboxProxy getInstance(Context context) {
-        if (!checkParams((Object) context)) {
+        if (!checkParams(context)) {
             throw new NullPointerException("params can't be null ,please check the params");
         }
         // Only the first caller's context is used to build the instance. Later contexts are
@@ -74,17 +74,17 @@ public class CashboxProxy implements ICashbox {
      * 获取Cashbox代理类实例，结果由callback返回.
      */
     public static void getInstance(final Context context, final GetCashboxProxyCallback callback) {
-        if (!checkParams((Object) context, (Object) callback)) {
+        if (!checkParams(context, callback)) {
             throw new NullPointerException("params can't be null ,please check the params");
         }
         if (sInstance == null) {
             synchronized (CashboxProxy.class) {
                 if (sInstance == null) {
-                    final ICashboxService mCashboxService = CashboxServiceFactory.getCashboxService(context);
+                    final ICashboxService cashboxService = CashboxServiceFactory.getCashboxService(context);
                     // On a phone this binds the plugin service, and sInstance is set later from
                     // onServiceConnected, outside this lock. On the integrated device this call
                     // throws RuntimeException.
-                    mCashboxService.getCashboxManager(new GetCashboxManagerCallback() {
+                    cashboxService.getCashboxManager(new GetCashboxManagerCallback() {
 
                         @Override
                         public void getCashboxManagerSuccess(CashboxManager cashboxManager) {
@@ -295,11 +295,11 @@ public class CashboxProxy implements ICashbox {
         mCashboxService.destory();
     }
 
-    public static String getBoxSn(Context mContext) {
+    public static String getBoxSn(Context context) {
         // Off the integrated device the literal string "false" is returned, not null. On the
         // device the setting value may be null if it is unset.
         if (isTorderelDevice()) {
-            ContentResolver cr = mContext.getContentResolver();
+            ContentResolver cr = context.getContentResolver();
             return Settings.System.getString(cr, "mpos_sn");
         }
         return "false";
