@@ -205,8 +205,7 @@ public class ParcelableMap implements Parcelable {
         if(map == null){
             return null;
         }
-        String value = map.get(key);
-        return value;
+        return map.get(key);
     }
 
 
