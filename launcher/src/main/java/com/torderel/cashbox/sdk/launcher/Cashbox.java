@@ -45,7 +45,7 @@ public class Cashbox implements ICashboxApi {
     private static Cashbox sCashbox;
 
     private Context mContext;
-    private com.torderel.cashbox.sdk.launcher.TradingStateCallback mTradingStateCallback;
+    private TradingStateCallback mTradingStateCallback;
 
     private Handler mMainLooperHandler;
     private TORDERELInterface mTordeRelInterface;
@@ -254,7 +254,7 @@ public class Cashbox implements ICashboxApi {
      * @param tradingCallback  交易结果回调
      */
     @Override
-    public void startTrading(String appCode, String apiKey, String outTradeNo, String cbTradeNo, long orderAmount, int tradeType, com.torderel.cashbox.sdk.launcher.TradingStateCallback tradingCallback) {
+    public void startTrading(String appCode, String apiKey, String outTradeNo, String cbTradeNo, long orderAmount, int tradeType, TradingStateCallback tradingCallback) {
         startTrading(appCode, apiKey, null, outTradeNo, cbTradeNo, orderAmount, tradeType, 1, tradingCallback);
     }
 
@@ -270,7 +270,7 @@ public class Cashbox implements ICashboxApi {
      * @param payType          交易支付方式
      * @param tradingCallback  交易结果回调
      */
-    public void startTrading(String appCode, String apiKey, String outTradeNo, String cbTradeNo, long orderAmount, int tradeType, int payType, com.torderel.cashbox.sdk.launcher.TradingStateCallback tradingCallback) {
+    public void startTrading(String appCode, String apiKey, String outTradeNo, String cbTradeNo, long orderAmount, int tradeType, int payType, TradingStateCallback tradingCallback) {
         startTrading(appCode, apiKey, null, outTradeNo, cbTradeNo, orderAmount, tradeType, payType, tradingCallback);
     }
 
@@ -287,7 +287,7 @@ public class Cashbox implements ICashboxApi {
      * @param payType          交易支付方式
      * @param tradingCallback  交易结果回调
      */
-    public void startTrading(String appCode, String apiKey, String merchantName, String outTradeNo, String cbTradeNo, long orderAmount, int tradeType, int payType, com.torderel.cashbox.sdk.launcher.TradingStateCallback tradingCallback) {
+    public void startTrading(String appCode, String apiKey, String merchantName, String outTradeNo, String cbTradeNo, long orderAmount, int tradeType, int payType, TradingStateCallback tradingCallback) {
         // The callback is stored before validation. A later plug-in result therefore goes to the
         // most recent caller, even when this call is rejected.
         this.mTradingStateCallback = tradingCallback;
