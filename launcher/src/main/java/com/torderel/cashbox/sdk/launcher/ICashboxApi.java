@@ -16,7 +16,7 @@ public interface ICashboxApi {
      * @param tradeType        交易类型
      * @param tradingCallback  交易结果回调
      */
-    void startTrading(String appGuid, String apiKey, String outTradeNo, String cbTradeNo, long orderAmount, int tradeType, TradingStateCallback tradingCallback);
+    void startTrading(String appCode, String apiKey, String outTradeNo, String cbTradeNo, long orderAmount, int tradeType, TradingStateCallback tradingCallback);
 
     /**
      * 启动网关交易流程
@@ -42,7 +42,7 @@ public interface ICashboxApi {
      * @param payType          交易支付方式
      * @param tradingCallback  交易结果回调
      */
-    void startTrading(String appGuid, String apiKey, String merchantName, String outTradeNo, String cbTradeNo, long orderAmount, int tradeType, int payType, TradingStateCallback tradingCallback);
+    void startTrading(String appCode, String apiKey, String merchantName, String outTradeNo, String cbTradeNo, long orderAmount, int tradeType, int payType, TradingStateCallback tradingCallback);
 
     /**
      * 启动auth认证流程
