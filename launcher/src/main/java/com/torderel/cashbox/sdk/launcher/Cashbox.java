@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Handler;
@@ -228,8 +227,7 @@ public class Cashbox implements ICashboxApi {
     public String getCashBoxSn(Context context) {
         if (isS300Device()) {
             ContentResolver contentResover = context.getContentResolver();
-            String sn = Settings.System.getString(contentResover, "mpos_sn");
-            return sn;
+            return Settings.System.getString(contentResover, "mpos_sn");
         }
         return "false";
 
@@ -421,12 +419,10 @@ public class Cashbox implements ICashboxApi {
     public boolean checkPlugInstall(){
         String packageName = "com.torderel.cashbox.sdk";
         PackageManager pm = mContext.getPackageManager();
-        PackageInfo packageInfo;
         int curVerCode = 0;
         try {
-            packageInfo = pm.getPackageInfo(
-                    packageName, PackageManager.GET_ACTIVITIES);
-            curVerCode = packageInfo.versionCode;
+            curVerCode = pm.getPackageInfo(
+                    packageName, PackageManager.GET_ACTIVITIES).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
