@@ -175,7 +175,9 @@ public class CashboxTest {
     public void thePlugInsPayResultBecomesAStatus() throws Exception {
         trade("OUT-1", null, 1250, 1);
         String[] results = {"", "not json", "{}", "{\"paySuccess\":true}", "{\"paySuccess\":false,\"errorCode\":\"E1\"}"};
-        int[] statuses = {-1, -2, 1002, 0, 1001};
+        int[] statuses = {TradingStateCallback.STATUS_EMPTY_RESULT, TradingStateCallback.STATUS_PAY_MESSAGE_IS_NOT_JSON,
+                TradingStateCallback.STATUS_PAY_EXCEPTION, TradingStateCallback.STATUS_PAY_SUCCESS,
+                TradingStateCallback.STATUS_PAY_FAILED};
         for (int i = 0; i < results.length; i++) {
             cashbox.mPayResultInterface.payResultCallback(results[i]);
             shadowOf(Looper.getMainLooper()).idle();
